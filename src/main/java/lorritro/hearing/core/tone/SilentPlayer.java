@@ -1,0 +1,24 @@
+package lorritro.hearing.core.tone;
+
+/**
+ * 无声播放器
+ */
+public class SilentPlayer extends TonePlayer {
+    /**
+     * Plays nothing, and can fill the player that Builder.build() requires.
+     */
+    public SilentPlayer() {
+    }
+
+    @Override
+    public void play(int frequency, float level, int ear) {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void stop() {
+    }
+}

@@ -1,0 +1,34 @@
+package lorritro.hearing.core.tone;
+
+public interface StepListener {
+    void onLevelChanged(float currentFrequency, float currentLevel, int ear);
+
+    /**
+     * zoom carries the flag that recordStep was given.
+     */
+    void onResultSaved(float currentFrequency, float currentLevel, int ear, boolean zoom);
+
+    /**
+     * Receives the new ear from the strategy, not a frequency.
+     */
+    void onFrequencyChanged(int ear);
+
+    /**
+     * 播放结束
+     */
+    void onFinished(boolean status);
+
+    /**
+     * 进度
+     *
+     * @param progress (0~1)
+     */
+    void onProgress(float progress);
+
+    /**
+     * 测听结束
+     *
+     * @param zoom 是否完成全部测试
+     */
+    void onComplete(boolean zoom);
+}
