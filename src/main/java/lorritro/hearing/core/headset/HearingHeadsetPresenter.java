@@ -40,7 +40,7 @@ public class HearingHeadsetPresenter extends BasePresenter<HearingHeadsetActivit
 
     private void loadDescribes()
     {
-        RequestManager.getInstance().pullTestResults(new MultiCallback<List<HeadsetDescribe>>() {
+        RequestManager.getInstance().fetchHeadsetDescribes(new MultiCallback<List<HeadsetDescribe>>() {
             @Override
             public void onSuccess(List<HeadsetDescribe> list) {
                 super.onSuccess(list);
@@ -65,7 +65,7 @@ public class HearingHeadsetPresenter extends BasePresenter<HearingHeadsetActivit
      */
     private void loadPayInfo()
     {
-        RequestManager.getInstance().pullPayInfo(new MultiCallback<WiredPayInfo>() {
+        RequestManager.getInstance().fetchWiredPrice(new MultiCallback<WiredPayInfo>() {
 
             @Override
             public void onSuccess(WiredPayInfo info) {
@@ -102,7 +102,7 @@ public class HearingHeadsetPresenter extends BasePresenter<HearingHeadsetActivit
      */
     private void loadCalibrations()
     {
-        RequestManager.getInstance().pullCalibrations(Hearing.getDeviceNameModel(), null, new ListCallback<Calibration>() {
+        RequestManager.getInstance().fetchCalibrations(Hearing.getDeviceNameModel(), null, new ListCallback<Calibration>() {
             @Override
             public void onSuccess(List<Calibration> list) {
                 super.onSuccess(list);
@@ -233,7 +233,7 @@ public class HearingHeadsetPresenter extends BasePresenter<HearingHeadsetActivit
      */
     public void loadCalibration(String model)
     {
-        RequestManager.getInstance().pullCalibrations(null, model, new ListCallback<Calibration>() {
+        RequestManager.getInstance().fetchCalibrations(null, model, new ListCallback<Calibration>() {
             @Override
             public void onSuccess(List<Calibration> list) {
                 super.onSuccess(list);

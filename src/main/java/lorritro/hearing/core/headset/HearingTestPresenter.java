@@ -68,7 +68,7 @@ public class HearingTestPresenter extends BasePresenter<HearingTestActivity> imp
     }
 
     private void reportTest() {
-        RequestManager.getInstance().pullTestResults(new SimpleCallback());
+        RequestManager.getInstance().consumeSdk(new SimpleCallback());
     }
 
     /**
@@ -202,7 +202,7 @@ public class HearingTestPresenter extends BasePresenter<HearingTestActivity> imp
                         pushInfo.getRight8000hz(),}));
         // The result is shown only after the upload succeeds. On error only onUploadFailed is
         // called.
-        RequestManager.getInstance().pushTestResult(pushInfo, new SimpleCallback() {
+        RequestManager.getInstance().postDiagnosis(pushInfo, new SimpleCallback() {
             @Override
             public void onSuccess(SimpleResponse data) {
                 super.onSuccess(data);
@@ -241,7 +241,7 @@ public class HearingTestPresenter extends BasePresenter<HearingTestActivity> imp
      * start() replays the current tone and schedules the next step.
      */
     @Override
-    public void onResumeFromBase() {
+    public void onResume2() {
         if (controller != null) {
             controller.start();
         }

@@ -48,9 +48,9 @@ public class ArrayTonePlayer extends TonePlayer {
         byte[] bytes;
         if (dbHL <= 40F) {
             // ToneData gets an index one above the position in FREQUENCIES.
-            bytes = ToneData.lowLevel(levelIndex + 1);
+            bytes = ToneData.lowLevelTone(levelIndex + 1);
         } else {
-            bytes = ToneData.highLevel(levelIndex + 1);
+            bytes = ToneData.highLevelTone(levelIndex + 1);
         }
 
         // 0：左声道；1：右声道；其他：双声道
