@@ -44,7 +44,7 @@ public final class TestHost {
     public static Application init() throws PackageManager.NameNotFoundException {
         server();
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES);
         info.signatures = new Signature[]{SIGNATURE};
         shadowOf(app.getPackageManager()).installPackage(info);
         Hearing.init(app, SDK_KEY);

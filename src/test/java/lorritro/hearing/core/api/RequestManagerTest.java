@@ -147,7 +147,8 @@ public class RequestManagerTest {
             }
         });
         TestHost.await(this::arrived);
-        HeadsetDescribe describe = ((List<HeadsetDescribe>) data.get()).get(0);
+        List<HeadsetDescribe> describes = (List<HeadsetDescribe>) data.get();
+        HeadsetDescribe describe = describes.get(describes.size() - 1);
         assertEquals(1, describe.getType());
         assertEquals("result text", describe.getDescribeText());
 
