@@ -117,6 +117,11 @@ public class PlatformServer {
         return user.get("bought").getAsInt() - user.get("used").getAsInt();
     }
 
+    /** The results posted for a user, newest first. */
+    public synchronized JsonArray results(String userId) {
+        return usersById.get(userId).getAsJsonArray("results").deepCopy();
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().substring("/tlyht/".length()).split("/");
         String call = path[0] + "/" + path[1];

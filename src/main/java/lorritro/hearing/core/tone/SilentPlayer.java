@@ -10,6 +10,13 @@ public class SilentPlayer extends TonePlayer {
     public SilentPlayer() {
     }
 
+    /**
+     * There is no PcmPlayer behind it, so there is no fade pattern to set.
+     */
+    @Override
+    public void setChannelSwap(boolean channelSwap) {
+    }
+
     @Override
     public void play(int frequency, float level, int ear) {
     }
