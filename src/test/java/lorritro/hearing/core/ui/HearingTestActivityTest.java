@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,6 +16,8 @@ import lorritro.hearing.core.R;
 import lorritro.hearing.core.RecordingAudioTrack;
 import lorritro.hearing.core.TestHost;
 import lorritro.hearing.core.entity.HearingUser;
+import lorritro.hearing.core.testing.chart.ChartProbe;
+import lorritro.hearing.core.testing.chart.HearingChart;
 import lorritro.hearing.core.util.HearingPrefs;
 
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -33,6 +37,7 @@ import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingAudioTrack.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HearingTestActivityTest {
 
     private static final Pattern LEVEL = Pattern.compile("(\\d+) Hz, (\\d+) dB HL");
@@ -124,6 +129,11 @@ public class HearingTestActivityTest {
         }
         assertEquals(1090, posted.get("left4000hz").getAsInt());
         assertEquals(-1, posted.get("left8000hz").getAsInt());
+        // each point on the chart in its ear's colour
+        HearingChart chart = activity.findViewById(R.id.test_chart);
+        assertTrue(ChartProbe.shows(chart, 1000, posted.get("right1000hz").getAsInt(), Color.RED));
+        assertTrue(ChartProbe.shows(chart, 500, posted.get("left500hz").getAsInt(), Color.BLUE));
+        assertTrue(ChartProbe.shows(chart, 4000, 90, Color.BLUE));
     }
 
     @Test
