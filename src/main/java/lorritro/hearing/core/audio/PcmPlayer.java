@@ -269,15 +269,15 @@ public class PcmPlayer {
     }
 
     /**
-     * Only a paused player changes: the target saved by pause is restored. The writer keeps
-     * running while paused, so startWriter only acts if it is missing.
+     * Only a paused player changes: the target saved by pause is restored and faded in again.
+     * The writer keeps running while paused, so startWriter only acts if it is missing.
      */
     public boolean resume() {
         if (state == STATE_STOPPED) {
             return false;
         } else if (state == STATE_PAUSED) {
             startWriter();
-            targetVolume  = savedVolume;
+            setTargetVolume(savedVolume);
             setState(STATE_PLAYING);
         }
         return true;
