@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import lorritro.hearing.core.api.RequestManager;
 import lorritro.hearing.core.entity.HearingUser;
 import lorritro.hearing.core.entity.ResultPushInfo;
-import lorritro.hearing.core.entity.SimpleResponse;
-import lorritro.hearing.core.network.client.SimpleCallback;
 import lorritro.hearing.core.testing.chart.PureToneResult;
 import lorritro.hearing.core.testing.chart.ResultEntry;
 import lorritro.hearing.core.util.HearingPrefs;
@@ -27,7 +24,6 @@ import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class HearingTest {
@@ -120,21 +116,9 @@ public class HearingTest {
     @Test
     public void getRecordReturnsThePostedResultWithMissedLevelsMarked() throws Exception {
         TestHost.initWithUser();
-        ResultPushInfo info = new ResultPushInfo();
-        info.setHeadset("Standard");
-        for (int frequency : Hearing.TEST_FREQUENCY) {
-            info.setDataValue(frequency, 30, 1);
-            info.setDataValue(frequency, 50, 0);
-        }
+        ResultPushInfo info = TestHost.result(30, 50);
         info.setDataValue(4000, 1090, 0); // missed at 90
-        AtomicBoolean posted = new AtomicBoolean();
-        RequestManager.getInstance().postDiagnosis(info, new SimpleCallback() {
-            @Override
-            public void onSuccess(SimpleResponse response) {
-                posted.set(true);
-            }
-        });
-        TestHost.await(posted::get);
+        TestHost.post(info);
 
         TestHost.Answer<List<PureToneResult>> records = new TestHost.Answer<>();
         Hearing.getRecord(records);

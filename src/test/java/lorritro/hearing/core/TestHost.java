@@ -9,12 +9,17 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import lorritro.hearing.core.api.RequestManager;
 import lorritro.hearing.core.callback.ExtCallback;
 import lorritro.hearing.core.entity.HearingUser;
+import lorritro.hearing.core.entity.ResultPushInfo;
+import lorritro.hearing.core.entity.SimpleResponse;
+import lorritro.hearing.core.network.client.SimpleCallback;
 import lorritro.hearing.platform.PlatformServer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -69,6 +74,28 @@ public final class TestHost {
         });
         await(() -> registered.get() != null);
         return registered.get();
+    }
+
+    /** A result with one level for each ear at every test frequency. */
+    public static ResultPushInfo result(int right, int left) {
+        ResultPushInfo info = new ResultPushInfo();
+        for (int frequency : Hearing.TEST_FREQUENCY) {
+            info.setDataValue(frequency, right, 1);
+            info.setDataValue(frequency, left, 0);
+        }
+        return info;
+    }
+
+    /** Posts through RequestManager, as the test screen does, and waits for the answer. */
+    public static void post(ResultPushInfo info) {
+        AtomicBoolean posted = new AtomicBoolean();
+        RequestManager.getInstance().postDiagnosis(info, new SimpleCallback() {
+            @Override
+            public void onSuccess(SimpleResponse response) {
+                posted.set(true);
+            }
+        });
+        await(posted::get);
     }
 
     public static synchronized HearingUser newUser() {

@@ -15,10 +15,6 @@ import android.widget.TextView;
 import lorritro.hearing.core.Hearing;
 import lorritro.hearing.core.R;
 import lorritro.hearing.core.TestHost;
-import lorritro.hearing.core.api.RequestManager;
-import lorritro.hearing.core.entity.ResultPushInfo;
-import lorritro.hearing.core.entity.SimpleResponse;
-import lorritro.hearing.core.network.client.SimpleCallback;
 import lorritro.hearing.core.testing.chart.ChartProbe;
 import lorritro.hearing.core.testing.chart.HearingChart;
 
@@ -29,27 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HearingRecordActivityTest {
-
-    private static void post(int right, int left) {
-        ResultPushInfo info = new ResultPushInfo();
-        for (int frequency : Hearing.TEST_FREQUENCY) {
-            info.setDataValue(frequency, right, 1);
-            info.setDataValue(frequency, left, 0);
-        }
-        AtomicBoolean posted = new AtomicBoolean();
-        RequestManager.getInstance().postDiagnosis(info, new SimpleCallback() {
-            @Override
-            public void onSuccess(SimpleResponse response) {
-                posted.set(true);
-            }
-        });
-        TestHost.await(posted::get);
-    }
 
     /** The screen as Hearing.startRecord opens it, once the server's answer arrived. */
     private static ListView open() {
@@ -71,8 +50,8 @@ public class HearingRecordActivityTest {
     @Test
     public void listsTheUsersResultsNewestFirstWithChartAndLossWords() throws Exception {
         TestHost.initWithUser();
-        post(20, 70);
-        post(30, 40);
+        TestHost.post(TestHost.result(20, 70));
+        TestHost.post(TestHost.result(30, 40));
         ListView list = open();
         TestHost.await(() -> list.getAdapter().getCount() == 2);
 
