@@ -11,14 +11,12 @@ import android.widget.TextView;
 
 import lorritro.hearing.core.Hearing;
 import lorritro.hearing.core.R;
-import lorritro.hearing.core.audiometry.HearingDiagnosis;
 import lorritro.hearing.core.callback.ExtCallback;
 import lorritro.hearing.core.mvp.BasePresenter;
 import lorritro.hearing.core.mvp.MvpActivity;
 import lorritro.hearing.core.testing.chart.HearingChart;
 import lorritro.hearing.core.testing.chart.PureToneResult;
 
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -65,11 +63,7 @@ public class HearingRecordActivity extends MvpActivity<BasePresenter> {
     private void bindRecord(View view, PureToneResult result) {
         ((TextView) view.findViewById(R.id.record_date))
                 .setText(DateFormat.format("yyyy-MM-dd HH:mm", result.getCreateTime()));
-        HearingChart chart = view.findViewById(R.id.record_chart);
-        chart.setDataSets(Arrays.asList(result.getRightDataSet(), result.getLeftDataSet()));
-        chart.invalidate();
-        ((TextView) view.findViewById(R.id.record_loss)).setText(getString(R.string.hearing_loss,
-                HearingDiagnosis.describeLevel(this, result.getRightLoss(), false),
-                HearingDiagnosis.describeLevel(this, result.getLeftLoss(), false)));
+        HearingTestActivity.showResult((HearingChart) view.findViewById(R.id.record_chart),
+                (TextView) view.findViewById(R.id.record_loss), result);
     }
 }

@@ -1,5 +1,6 @@
 package lorritro.hearing.core.ui;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -91,11 +92,20 @@ public class HearingTestActivity extends MvpActivity<HearingTestPresenter> {
     }
 
     public void showResult(PureToneResult result) {
+        showResult(chart, lossView, result);
+    }
+
+    /**
+     * Both ears on the chart and each ear's loss in words; the record list shows results the
+     * same way.
+     */
+    static void showResult(HearingChart chart, TextView lossView, PureToneResult result) {
         chart.setDataSets(Arrays.asList(result.getRightDataSet(), result.getLeftDataSet()));
         chart.invalidate();
-        lossView.setText(getString(R.string.hearing_loss,
-                HearingDiagnosis.describeLevel(this, result.getRightLoss(), false),
-                HearingDiagnosis.describeLevel(this, result.getLeftLoss(), false)));
+        Context context = lossView.getContext();
+        lossView.setText(context.getString(R.string.hearing_loss,
+                HearingDiagnosis.describeLevel(context, result.getRightLoss(), false),
+                HearingDiagnosis.describeLevel(context, result.getLeftLoss(), false)));
     }
 
     public void onUploadFailed() {
