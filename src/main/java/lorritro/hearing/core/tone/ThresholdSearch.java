@@ -63,6 +63,7 @@ public class ThresholdSearch extends ToneStrategy {
                     if (currentLevel > lowerBound) {
                         // 上跳5dB，求阈上界
                         upperBound = currentLevel + 5;
+                        currentLevel = upperBound;
                         restartSearch(true);
                         return;
                     }

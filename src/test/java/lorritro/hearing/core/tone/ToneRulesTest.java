@@ -87,6 +87,8 @@ public class ToneRulesTest {
     @Test
     public void thresholdSearchStepsDownTenWhileHeardAndUpTenWhileMissed() {
         assertEquals("40 30 20 25 -> 1000/25 heard", search(25));
+        // missed 5 dB above a miss: the last level heard
+        assertEquals("40 30 20 25 -> 1000/30 heard", search(30));
         assertEquals("40 50 60 55 -> 1000/60 heard", search(58));
         assertEquals("40 50 60 55 -> 1000/55 heard", search(52));
         // never under 15
