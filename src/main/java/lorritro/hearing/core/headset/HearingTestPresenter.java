@@ -180,6 +180,8 @@ public class HearingTestPresenter extends BasePresenter<HearingTestActivity> imp
      */
     @Override
     public void onComplete(boolean complete) {
+        // The controller has cancelled itself; without it a resume plays nothing again.
+        controller = null;
         getView().onTestFinished();
 
         result.setLeftLoss(HearingDiagnosis.computeLoss(Hearing.sdkUseAge, Hearing.sdkUseGender,

@@ -195,4 +195,17 @@ public class HearingTestActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals("1000 Hz, 50 dB HL", text(activity, R.id.test_level));
     }
+
+    @Test
+    public void aFinishedTestStaysFinishedWhenTheScreenComesBack() throws Exception {
+        ActivityController<HearingTestActivity> controller = open(3, THRESHOLD_ROWS);
+        HearingTestActivity activity = controller.get();
+        activity.findViewById(R.id.button_start).performClick();
+        listen(activity);
+        TestHost.await(() -> text(activity, R.id.test_loss).length() > 0);
+        controller.pause().resume();
+        assertEquals("Test finished", text(activity, R.id.test_level));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(1, TestHost.server().results(user.getSdkUseId()).size());
+    }
 }
