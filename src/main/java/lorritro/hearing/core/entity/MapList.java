@@ -17,7 +17,9 @@ public class MapList<K, V> {
     private ArrayList<K> mList = new ArrayList<>();
 
     public void add(K key, V value) {
-        mList.add(key);
+        if (!mMap.containsKey(key)) {
+            mList.add(key);
+        }
         mMap.put(key, value);
     }
 

@@ -110,6 +110,8 @@ public class HearingConnectActivityTest {
 
         send(activity, event(BluetoothDevice.ACTION_FOUND, device("00:00:00:00:00:03", "T200", BluetoothDevice.BOND_NONE)));
         send(activity, event(BluetoothDevice.ACTION_FOUND, device("00:00:00:00:00:04", "Phone", BluetoothDevice.BOND_NONE)));
+        // found again: still one row
+        send(activity, event(BluetoothDevice.ACTION_FOUND, device("00:00:00:00:00:03", "T200", BluetoothDevice.BOND_NONE)));
         send(activity, event(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null));
         ListView found = activity.findViewById(R.id.new_devices);
         assertEquals(1, found.getAdapter().getCount());
