@@ -44,7 +44,8 @@ public class CustomPlayer {
     }
 
     /**
-     * The writer sends bufferSize bytes per write, so this minimum size is also the chunk size.
+     * The writer sends at most bufferSize bytes per write, so this minimum size is also the chunk
+     * size.
      */
     private void createTrack() throws Exception {
         bufferSize = AudioTrack.getMinBufferSize(params.frequency, params.channels, params.sampleBits);
@@ -256,9 +257,9 @@ public class CustomPlayer {
             while (!stopRequested) {
                 try {
                     // Example: with 10000 bytes of data and bufferSize 4000, writes start at
-                    // offsets 0, 4000 and 8000, then wrap to 0. The data repeats until a stop is
-                    // requested.
-                    track.write(data, writeOffset, bufferSize);
+                    // offsets 0, 4000 and 8000 (the last of 2000 bytes), then wrap to 0. The data
+                    // repeats until a stop is requested.
+                    track.write(data, writeOffset, Math.min(bufferSize, data.length - writeOffset));
                     writeOffset += bufferSize;
                 } catch (Exception e) {
                     e.printStackTrace();

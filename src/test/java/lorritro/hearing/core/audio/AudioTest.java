@@ -21,12 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingAudioTrack.class)
@@ -163,8 +165,13 @@ public class AudioTest {
         CustomPlayer player = new CustomPlayer(withRaw(7, wav(1, 1, 48000, 16, false, SAMPLES)));
         assertTrue(player.play(7, 0.5f));
         assertEquals(CustomPlayer.STATE_STOPPED, player.getState());
+        AtomicReference<byte[]> written = new AtomicReference<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.compareAndSet(null, data));
         assertTrue(player.resume());
         assertEquals(CustomPlayer.STATE_PLAYING, player.getState());
+        // data shorter than one chunk is written whole
+        TestHost.await(() -> written.get() != null);
+        assertEquals(SAMPLES.length * 2, written.get().length);
         assertTrue(player.pause());
         assertEquals(CustomPlayer.STATE_PAUSED, player.getState());
         assertTrue(player.stop());
