@@ -89,6 +89,11 @@ public class HearingTest {
             // at once: no request went out
             assertEquals(codes[i], answer.failed.get());
         }
+        HearingUser comma = TestHost.newUser();
+        comma.setBoundPhone("15,12345678");
+        TestHost.Answer<HearingUser> answer = new TestHost.Answer<>();
+        Hearing.setUser(app, comma, answer);
+        assertEquals(105, answer.failed.get());
 
         Hearing.sdkVerify = "not-a-token";
         TestHost.Answer<HearingUser> refused = new TestHost.Answer<>();
