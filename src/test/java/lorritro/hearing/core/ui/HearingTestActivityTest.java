@@ -62,8 +62,8 @@ public class HearingTestActivityTest {
     }
 
     /** Starts the test, plays the listener to the end and waits for the upload's answer. */
-    private HearingTestActivity runTest(int mode, double[][] rows) throws Exception {
-        HearingTestActivity activity = open(mode, rows).get();
+    private HearingTestActivity runTest(ActivityController<HearingTestActivity> controller) throws Exception {
+        HearingTestActivity activity = controller.get();
         activity.findViewById(R.id.button_start).performClick();
         listen(activity);
         TestHost.await(() -> text(activity, R.id.test_loss).length() > 0 || ShadowToast.getLatestToast() != null);
@@ -141,9 +141,9 @@ public class HearingTestActivityTest {
         TestHost.Answer<Integer> bought = new TestHost.Answer<>();
         Hearing.addHeadsetCount(2, bought);
         TestHost.await(bought::arrived);
-        runTest(2, THRESHOLD_ROWS);
+        runTest(open(2, THRESHOLD_ROWS));
         TestHost.await(() -> TestHost.server().surplus(user.getSdkUseId()) == 1);
-        runTest(3, THRESHOLD_ROWS);
+        runTest(open(3, THRESHOLD_ROWS));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(2, TestHost.server().results(user.getSdkUseId()).size());
         assertEquals(1, TestHost.server().surplus(user.getSdkUseId()));
@@ -167,7 +167,7 @@ public class HearingTestActivityTest {
     @Test
     public void refusedUploadShowsTheFailureAndNoResult() throws Exception {
         Hearing.sdkUseId = "nobody";
-        HearingTestActivity activity = runTest(3, THRESHOLD_ROWS);
+        HearingTestActivity activity = runTest(open(3, THRESHOLD_ROWS));
         assertEquals("The result could not be uploaded", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(activity, R.id.test_loss));
     }
@@ -199,10 +199,7 @@ public class HearingTestActivityTest {
     @Test
     public void aFinishedTestStaysFinishedWhenTheScreenComesBack() throws Exception {
         ActivityController<HearingTestActivity> controller = open(3, THRESHOLD_ROWS);
-        HearingTestActivity activity = controller.get();
-        activity.findViewById(R.id.button_start).performClick();
-        listen(activity);
-        TestHost.await(() -> text(activity, R.id.test_loss).length() > 0);
+        HearingTestActivity activity = runTest(controller);
         controller.pause().resume();
         assertEquals("Test finished", text(activity, R.id.test_level));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
