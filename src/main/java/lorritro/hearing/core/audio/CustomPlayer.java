@@ -251,6 +251,9 @@ public class CustomPlayer {
     }
 
     class PlayThread extends Thread {
+        // Taken when the thread is made: release() may set the player's track to null while it runs.
+        private final AudioTrack track = CustomPlayer.this.track;
+
         @Override
         public void run() {
             track.play();

@@ -3,6 +3,7 @@ package lorritro.hearing.core.audio;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,5 +185,33 @@ public class AudioTest {
         CustomPlayer unreadable = new CustomPlayer(withRaw(8, wav(3, 1, 48000, 16, false, SAMPLES)));
         assertFalse(unreadable.play(8, 1f));
         assertFalse(unreadable.resume());
+    }
+
+    @Test
+    public void customPlayerReleasedWhilePlayingEndsItsThreadWithoutAnError() throws Exception {
+        CustomPlayer player = new CustomPlayer(withRaw(7, wav(1, 1, 48000, 16, false, SAMPLES)));
+        assertTrue(player.play(7, 1f));
+        AtomicReference<Thread> writer = new AtomicReference<>();
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        CountDownLatch released = new CountDownLatch(1);
+        // the play thread's first write returns only once the player is released
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            if (writer.compareAndSet(null, Thread.currentThread())) {
+                Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> thrown.set(e));
+                try {
+                    released.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        assertTrue(player.resume());
+        TestHost.await(() -> writer.get() != null);
+        assertTrue(player.release());
+        released.countDown();
+        writer.get().join(5000);
+        assertFalse(writer.get().isAlive());
+        assertNull(thrown.get());
+        assertTrue(RecordingAudioTrack.released);
     }
 }
