@@ -293,7 +293,7 @@ public class Hearing {
      */
     private static boolean isValidPhone(CharSequence input) {
         // Accepts 11 characters: "1", a listed second and third character, then 8 digits.
-        String regex = "^((13[0-9])|(14[57])|(15[0-35-9])|(16[6])|(17[0135-8])|(18[0-9])|(19[89]))\\d{8}$";
+        String regex = "^((13[0-9])|(14[5-9])|(15[0-35-9])|(16[2567])|(17[0-8])|(18[0-9])|(19[0-35-9]))\\d{8}$";
         return matchesPattern(regex, input);
     }
 

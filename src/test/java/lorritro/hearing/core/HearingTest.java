@@ -49,6 +49,8 @@ public class HearingTest {
     public void setUserRegistersAndStoresWhatTheServerAnswers() throws Exception {
         Application app = TestHost.init();
         HearingUser user = TestHost.newUser();
+        // a prefix given out lately
+        user.setBoundPhone("191" + user.getBoundPhone().substring(3));
         TestHost.Answer<HearingUser> answer = new TestHost.Answer<>();
         Hearing.setUser(app, user, answer);
         TestHost.await(answer::arrived);
