@@ -6,6 +6,7 @@ import lorritro.hearing.core.Hearing;
 import lorritro.hearing.core.audiometry.HearingConstants;
 import lorritro.hearing.core.audiometry.HearingDiagnosis;
 import lorritro.hearing.core.tone.MatrixTonePlayer;
+import lorritro.hearing.core.tone.SilentPlayer;
 import lorritro.hearing.core.tone.SoundController;
 import lorritro.hearing.core.tone.SoundPlayer;
 import lorritro.hearing.core.tone.StepListener;
@@ -96,8 +97,7 @@ public class HearingTestPresenter extends BasePresenter<HearingTestActivity> imp
         builder.setAutoRun(true);
         builder.setStrategy(new ThresholdSearch());
 
-        // Mode 4 and any unlisted value set no player, so build() below throws
-        // IllegalStateException.
+        // Any unlisted mode sets no player, so build() below throws IllegalStateException.
         switch (HearingPrefs.getTestHeadsetMode()) {
             case 1: {
                 String mac = HearingPrefs.getBluetoothMac();
@@ -114,6 +114,7 @@ public class HearingTestPresenter extends BasePresenter<HearingTestActivity> imp
                 break;
             case 4:
                 pushInfo.setHeadset(HearingPrefs.getBluetoothMac());
+                builder.setPlayer(new SilentPlayer());
                 break;
             default:
                 break;

@@ -162,6 +162,12 @@ public class HearingTestActivityTest {
         JsonObject posted = TestHost.server().results(user.getSdkUseId()).get(0).getAsJsonObject();
         assertEquals("00:11:22:33:44:55", posted.get("headset").getAsString());
         assertEquals("00:11:22:33:44:55", posted.get("mac").getAsString());
+
+        // mode 4 plays nothing itself and runs the same test
+        runTest(open(4, THRESHOLD_ROWS));
+        TestHost.await(() -> TestHost.server().results(user.getSdkUseId()).size() == 2);
+        posted = TestHost.server().results(user.getSdkUseId()).get(1).getAsJsonObject();
+        assertEquals("00:11:22:33:44:55", posted.get("headset").getAsString());
     }
 
     @Test
