@@ -28,8 +28,8 @@ public class CustomPlayer {
     private byte[] data;
     private AudioTrack track;
     private boolean prepared = false;
-    private PlayThread playThread;
-    private boolean stopRequested = false;
+    private volatile PlayThread playThread;
+    private volatile boolean stopRequested = false;
     private int bufferSize = 0;             //audiotrack缓冲区大小
     private int writeOffset = 0;
     private int state = STATE_IDLE;
@@ -257,7 +257,8 @@ public class CustomPlayer {
         @Override
         public void run() {
             track.play();
-            while (!stopRequested) {
+            // A writer that pause and resume replaced ends too, and leaves the track to the new one.
+            while (!stopRequested && playThread == this) {
                 try {
                     // Example: with 10000 bytes of data and bufferSize 4000, writes start at
                     // offsets 0, 4000 and 8000 (the last of 2000 bytes), then wrap to 0. The data
@@ -274,7 +275,7 @@ public class CustomPlayer {
                     writeOffset = 0;
                 }
             }
-            if (track.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
+            if (playThread == null && track.getPlayState() != AudioTrack.PLAYSTATE_STOPPED) {
                 track.stop();
             }
         }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.media.AudioFormat;
+import android.media.AudioTrack;
 
 import lorritro.hearing.core.RecordingAudioTrack;
 import lorritro.hearing.core.TestHost;
@@ -213,5 +214,36 @@ public class AudioTest {
         assertFalse(writer.get().isAlive());
         assertNull(thrown.get());
         assertTrue(RecordingAudioTrack.released);
+    }
+
+    @Test
+    public void customPlayerPausedAndResumedAtOnceKeepsOneWriter() throws Exception {
+        CustomPlayer player = new CustomPlayer(withRaw(7, wav(1, 1, 48000, 16, false, SAMPLES)));
+        assertTrue(player.play(7, 1f));
+        AtomicReference<Thread> first = new AtomicReference<>();
+        AtomicReference<AudioTrack> played = new AtomicReference<>();
+        CountDownLatch replaced = new CountDownLatch(1);
+        // the first writer's first write returns only once another writer has written
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            played.set(track);
+            if (first.compareAndSet(null, Thread.currentThread())) {
+                try {
+                    replaced.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            } else if (first.get() != Thread.currentThread()) {
+                replaced.countDown();
+            }
+        });
+        assertTrue(player.resume());
+        TestHost.await(() -> first.get() != null);
+        assertTrue(player.pause());
+        assertTrue(player.resume());
+        first.get().join(2000);
+        assertFalse(first.get().isAlive());
+        // the writer that ended leaves the track to the one that took over
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, played.get().getPlayState());
+        assertTrue(player.release());
     }
 }
