@@ -4,24 +4,31 @@ import android.media.AudioTrack;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.util.Arrays;
 
 /**
- * Robolectric's track does not take short samples: this one keeps the last buffer and the
- * stereo gains it is given, and paces writes as a 48 kHz mono track does.
+ * Robolectric's track does not take short samples: this one keeps the last buffer, the rate of
+ * the track that took it and the stereo gains it is given, and paces writes as a 48 kHz mono
+ * track does.
  */
 @Implements(AudioTrack.class)
 public class RecordingAudioTrack extends ShadowAudioTrack {
 
+    @RealObject
+    private AudioTrack realTrack;
+
     public static volatile short[] lastWrite;
+    public static volatile int lastRate;
     public static volatile float leftGain = -1;
     public static volatile float rightGain = -1;
     public static volatile boolean released;
 
     public static void reset() {
         lastWrite = null;
+        lastRate = 0;
         leftGain = -1;
         rightGain = -1;
         released = false;
@@ -40,6 +47,7 @@ public class RecordingAudioTrack extends ShadowAudioTrack {
     @Implementation
     protected int write(short[] audioData, int offsetInShorts, int sizeInShorts) {
         lastWrite = Arrays.copyOfRange(audioData, offsetInShorts, offsetInShorts + sizeInShorts);
+        lastRate = realTrack.getSampleRate();
         try {
             Thread.sleep(Math.max(1, sizeInShorts * 1000L / 48000));
         } catch (InterruptedException e) {

@@ -18,6 +18,7 @@ public class PcmPlayer {
     private int resId;
     private Context context;
     private AudioTrack track;
+    private AudioParam format;
     private byte[] source;  // 原始数据
     private short[] samples, output, fadedOutput, pendingSamples;
 
@@ -25,8 +26,8 @@ public class PcmPlayer {
     private float leftVolume = 1f, rightVolume = 1f;
 
     private int bufferSize = 0;
-    private WriteThread writer;
-    private boolean stopRequested = false;
+    private volatile WriteThread writer;
+    private volatile boolean stopRequested = false;
     private int state = 0;
 
     private boolean useFaded = true;
@@ -49,6 +50,7 @@ public class PcmPlayer {
     }
 
     private void createTrack(AudioParam format) {
+        this.format = format;
         bufferSize = AudioTrack.getMinBufferSize(format.getFrequency(), format.getChannels(), format.getSampleBits());
         track = new AudioTrack(AudioManager.STREAM_MUSIC, format.getFrequency(), format.getChannels(), format.getSampleBits(), bufferSize, AudioTrack.MODE_STREAM);
     }
@@ -102,6 +104,11 @@ public class PcmPlayer {
 
     private void startWriter() {
         if (writer == null) {
+            // stop released the track: a new one in the same format, at the current gains
+            if (track == null) {
+                createTrack(format);
+                applyStereoVolume(leftVolume, rightVolume);
+            }
             stopRequested = false;
             writer = new WriteThread();
             writer.start();
@@ -202,17 +209,27 @@ public class PcmPlayer {
     // =======给外面提供的API======
 
     public void playResource(int resId, float vol) throws Exception {
-        // resId starts at 0. Asking for the current resource again only changes the volume target.
-        if (this.resId == resId) {
+        // resId starts at 0. Asking for the current resource again before a stop only changes the
+        // volume target.
+        if (this.resId == resId && source != null) {
             setTargetVolume(vol);
         } else {
             this.resId = resId;
             InputStream is = openResource(resId);
-            AudioParam format = WavUtils.readHeader(is);
-            if (track == null) {
-                createTrack(format);
+            try {
+                AudioParam format = WavUtils.readHeader(is);
+                // Another rate or channel layout needs a new track, so playback starts over.
+                if (track != null && (track.getSampleRate() != format.getFrequency()
+                        || track.getChannelConfiguration() != format.getChannels())) {
+                    stop();
+                }
+                if (track == null) {
+                    createTrack(format);
+                }
+                playData(WavUtils.readData(format, is), vol);
+            } finally {
+                is.close();
             }
-            playData(WavUtils.readData(format, is), vol);
         }
     }
 
@@ -295,9 +312,11 @@ public class PcmPlayer {
     }
 
     public boolean stop() {
-        // The track is released and set to null. Only playResource creates a new one.
+        // The track is released and set to null, and the source is dropped, so the next play
+        // starts over on a new track.
         stopWriter();
         releaseTrack();
+        source = null;
         setState(STATE_STOPPED);
         return true;
     }
@@ -320,7 +339,8 @@ public class PcmPlayer {
             // In stream mode, write blocks until the track accepts the data, so the track's rate
             // paces this loop. The next buffer is rendered while the previous one plays. Any
             // exception ends the thread.
-            while (!stopRequested) {
+            // A writer that a stop and a new play replaced ends too.
+            while (!stopRequested && writer == this) {
                 try {
                     if (useFaded) {
                         track.write(fadedOutput, 0, fadedOutput.length);

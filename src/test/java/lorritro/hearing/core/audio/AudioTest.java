@@ -72,17 +72,17 @@ public class AudioTest {
         return out.array();
     }
 
-    /** A context whose raw resource resId is the given file. */
-    private static Context withRaw(int resId, byte[] file) {
+    /** A context whose raw resources from resId on are the given files. */
+    private static Context withRaw(int resId, byte[]... files) {
         Application app = RuntimeEnvironment.getApplication();
         Resources resources = new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
                 app.getResources().getConfiguration()) {
             @Override
             public InputStream openRawResource(int id) {
-                if (id != resId) {
+                if (id < resId || id >= resId + files.length) {
                     throw new NotFoundException("raw " + id);
                 }
-                return new ByteArrayInputStream(file);
+                return new ByteArrayInputStream(files[id - resId]);
             }
         };
         return new ContextWrapper(app) {
@@ -150,16 +150,26 @@ public class AudioTest {
         assertTrue(RecordingAudioTrack.released);
         assertFalse(player.resume());
         assertFalse(player.pause());
+
+        // played again after the stop
+        RecordingAudioTrack.reset();
+        player.playData(ToneData.ofFrequency(1000), 0.5f);
+        TestHost.await(() -> RecordingAudioTrack.lastPeak() == 16383);
+        player.stop();
     }
 
     @Test
     public void pcmPlayerPlaysAWavResource() throws Exception {
-        PcmPlayer player = new PcmPlayer(withRaw(7, wav(1, 1, 48000, 16, false, SAMPLES)));
+        PcmPlayer player = new PcmPlayer(withRaw(7, wav(1, 1, 48000, 16, false, SAMPLES),
+                wav(1, 1, 22050, 16, false, SAMPLES)));
         player.setUseFaded(false);
         player.playResource(7, 1f);
         assertTrue(player.isPlaying());
         TestHost.await(() -> RecordingAudioTrack.lastWrite != null && RecordingAudioTrack.lastWrite[4] == 20000);
         assertEquals(-20000, RecordingAudioTrack.lastWrite[5]);
+        // a resource of another rate plays on a track of its own rate
+        player.playResource(8, 1f);
+        TestHost.await(() -> RecordingAudioTrack.lastRate == 22050);
         player.stop();
     }
 
