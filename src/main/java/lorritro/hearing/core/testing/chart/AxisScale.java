@@ -152,8 +152,8 @@ public class AxisScale {
         this.xValues = xValues;
         updatePositions();
 
-        viewBounds.right = xValues[0];
-        viewBounds.left = xValues[xValues.length - 1];
+        viewBounds.left = xValues[0];
+        viewBounds.right = xValues[xValues.length - 1];
     }
 
     public void setYValues(float[] yValues) {
@@ -213,6 +213,14 @@ public class AxisScale {
     }
 
     public float yToValue(float y) {
+        if (inverted) {
+            // Inverted positions descend, so the search runs on their negatives, which ascend.
+            float[] negated = new float[yPositions.length];
+            for (int i = 0; i < negated.length; i++) {
+                negated[i] = -yPositions[i];
+            }
+            return yValues[nearestIndex(negated, -y)];
+        }
         int minIndex = nearestIndex(yPositions, y);
         return yValues[minIndex];
     }

@@ -52,6 +52,10 @@ public abstract class ChartAxis {
      * 标签偏移，根据X, Y轴枚举
      */
     protected int labelOffset = 0;
+    /**
+     * 是否绘制标签
+     */
+    protected boolean labelsVisible = true;
 
     /**
      * 尺寸换算器，由Chart初始化注入
@@ -174,6 +178,9 @@ public abstract class ChartAxis {
      * @param centerY
      */
     protected void drawLabel(Canvas c, String label, float centerX, float centerY) {
+        if (!labelsVisible) {
+            return;
+        }
         // The fill style is used only for the text and is switched back afterwards, because the
         // rest of the axis drawing expects a stroke paint.
         labelPaint.setStyle(Paint.Style.FILL);

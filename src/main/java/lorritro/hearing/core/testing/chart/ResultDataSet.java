@@ -181,6 +181,11 @@ public class ResultDataSet implements Parcelable {
 
     public void setEntryList(List<ResultEntry> entryList) {
         this.entryList = entryList;
+        // 按新的实体重建索引
+        entryMap.clear();
+        for (ResultEntry entry : entryList) {
+            entryMap.put(entry.getValueX(), entry);
+        }
     }
 
     /**

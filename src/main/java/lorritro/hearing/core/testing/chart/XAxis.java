@@ -34,7 +34,7 @@ public class XAxis extends ChartAxis {
 
     @Override
     public void setLabelsVisible(boolean labelsVisible) {
-        transformer.setFlipped(labelsVisible);
+        this.labelsVisible = labelsVisible;
     }
 
     public void setVariant(int variant) {
@@ -60,7 +60,7 @@ public class XAxis extends ChartAxis {
 
             for (int i = 0; i < values.length; ++i) {
                 // 2000 becomes "2 k". 1500 contains no "000", so it is written out separately.
-                String label = String.valueOf((int) values[i]).replace("000", " k");
+                String label = String.valueOf((int) values[i]).replaceAll("000$", " k");
                 if (values[i] == 1500) {
                     label = "1.5 k";
                 }
@@ -124,7 +124,7 @@ public class XAxis extends ChartAxis {
 
             // labelMode is the stride and must be positive, or the loop never ends.
             for (int i = 0; i < values.length; i += labelMode) {
-                String label = String.valueOf((int) values[i]).replace("000", " k");
+                String label = String.valueOf((int) values[i]).replaceAll("000$", " k");
                 if (values[i] == 1500) {
                     label = "1.5 k";
                 }

@@ -21,9 +21,7 @@ public class YAxis extends ChartAxis {
 
     @Override
     public void setLabelsVisible(boolean yLabelsVisible) {
-        // Label visibility is routed to the scale's inversion flag, which recomputes the Y
-        // positions.
-        transformer.setInverted(yLabelsVisible);
+        this.labelsVisible = yLabelsVisible;
     }
 
     @Override

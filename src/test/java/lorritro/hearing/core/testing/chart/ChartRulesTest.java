@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChartRulesTest {
@@ -53,6 +56,21 @@ public class ChartRulesTest {
         assertEquals(120, scale.valueToX(500), 0);
         scale.setInverted(true);
         assertEquals(200, scale.valueToY(0), 0);
+        assertEquals(0, scale.yToValue(190), 0);
+    }
+
+    @Test
+    public void hiddenAxisLabelsDrawNothingAndLeaveTheScale() {
+        AxisScale scale = new AxisScale(3);
+        scale.setPlotRect(new RectF(40, 0, 100, 100));
+        YAxis axis = new YAxis();
+        axis.setTransformer(scale);
+        axis.setValues(new float[]{0, 50, 100});
+        axis.setLabelsVisible(false);
+        assertEquals(0, scale.valueToY(0), 0);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        axis.drawGrid(new Canvas(bitmap), new RectF(40, 0, 100, 100), new RectF(40, 20, 100, 100));
+        assertTrue(bitmap.sameAs(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
     }
 
     @Test
@@ -72,6 +90,12 @@ public class ChartRulesTest {
         set.deleteEntry(4000);
         assertEquals(2, set.getEntryList().size());
         assertNull(set.getEntryMap().get(1000f));
+
+        // a new list replaces the entries of both
+        set.setEntryList(new ArrayList<>(Arrays.asList(new ResultEntry(250, 10), new ResultEntry(4000, 60))));
+        set.saveEntry(new ResultEntry(3000, 50));
+        assertEquals(3000, set.getEntryList().get(1).getValueX(), 0);
+        assertEquals(3, set.getEntryMap().size());
     }
 
     private static Bitmap symbol(int style, int state) {
