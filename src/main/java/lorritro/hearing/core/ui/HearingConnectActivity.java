@@ -25,6 +25,7 @@ import lorritro.hearing.core.entity.DeviceItem;
 import lorritro.hearing.core.entity.MapList;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Set;
 
 /**
@@ -296,13 +297,13 @@ public class HearingConnectActivity extends Activity {
         // BOND_STATE_CHANGED broadcast.
         if (item.getBondState() == BluetoothDevice.BOND_NONE) {
             BluetoothDevice device = item.getDevice();
-            // createBond is public from KITKAT on. Earlier releases call a hidden "connect" by
+            // createBond is public from KITKAT on. Earlier releases call the hidden one by
             // reflection, and any failure is only logged.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 device.createBond();
             } else {
                 try {
-                    Method method = device.getClass().getMethod("connect");
+                    Method method = device.getClass().getMethod("createBond");
                     method.invoke(device);
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -357,7 +358,7 @@ public class HearingConnectActivity extends Activity {
     }
 
     private boolean isSupportedDevice(String deviceName) {
-        return deviceName != null && SUPPORTED_DEVICE_NAMES.contains(deviceName);
+        return deviceName != null && Arrays.asList(SUPPORTED_DEVICE_NAMES.split("#")).contains(deviceName);
     }
 
     @Override
