@@ -68,7 +68,7 @@ public class WavUtils {
     public static byte[] readData(AudioParam param, InputStream is) throws IOException {
         byte[] audioData = new byte[param.getDataSize()];
         // Bytes the stream does not deliver stay 0.
-        is.read(audioData, 0, param.getDataSize()); // 读取pcm数据
+        readFully(is, audioData); // 读取pcm数据
         return audioData;
     }
 
@@ -77,14 +77,26 @@ public class WavUtils {
      */
     public static byte[] readScaled(AudioParam param, InputStream is, float vol) throws IOException {
         byte[] audioData = new byte[param.getDataSize()];
-        is.read(audioData, 0, param.getDataSize());
+        readFully(is, audioData);
         return toScaledBytes(toShorts(audioData), vol);
     }
 
     public static byte[] readScaledPcm(int samplesNum, InputStream is, float vol) throws IOException {
         byte[] pcmData = new byte[samplesNum * 2];
-        is.read(pcmData, 0 , pcmData.length);
+        readFully(is, pcmData);
         return toScaledBytes(toShorts(pcmData), vol);
+    }
+
+    /**
+     * A read may deliver fewer bytes than asked, so this reads on until the array is full or the
+     * stream ends.
+     */
+    private static void readFully(InputStream is, byte[] data) throws IOException {
+        int read = 0;
+        int count;
+        while (read < data.length && (count = is.read(data, read, data.length - read)) > 0) {
+            read += count;
+        }
     }
 
     private static void checkCondition(boolean condition, String message) throws Exception {
