@@ -72,14 +72,7 @@ public class ResultDataSet implements Parcelable {
         isRight = in.readByte() != 0;
         // The map is not parcelled. It is rebuilt from the list, and if two entries share an X,
         // the later one wins.
-        entryList = in.createTypedArrayList(ResultEntry.CREATOR);
-        // 按读出的实体重建索引
-        entryMap = new TreeMap<>();
-        if (entryList != null) {
-            for (ResultEntry entry : entryList) {
-                entryMap.put(entry.getValueX(), entry);
-            }
-        }
+        setEntryList(in.createTypedArrayList(ResultEntry.CREATOR));
     }
 
     /**
@@ -181,10 +174,12 @@ public class ResultDataSet implements Parcelable {
 
     public void setEntryList(List<ResultEntry> entryList) {
         this.entryList = entryList;
-        // 按新的实体重建索引
-        entryMap.clear();
-        for (ResultEntry entry : entryList) {
-            entryMap.put(entry.getValueX(), entry);
+        // 按实体列表重建索引
+        entryMap = new TreeMap<>();
+        if (entryList != null) {
+            for (ResultEntry entry : entryList) {
+                entryMap.put(entry.getValueX(), entry);
+            }
         }
     }
 
