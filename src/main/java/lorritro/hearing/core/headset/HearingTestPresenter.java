@@ -139,13 +139,10 @@ public class HearingTestPresenter extends BasePresenter<HearingTestActivity> imp
         getView().addResult(frequency, level, ear, heard);
 
         // 保存配置
-        int _level = (int) frequency;
-        float val = level;
-
         if (heard) {
-            pushInfo.setDataValue(_level, val, ear);
+            pushInfo.setDataValue((int) frequency, level, ear);
         } else {
-            pushInfo.setDataValue(_level, val + HearingConstants.OFFSET_DB, ear);
+            pushInfo.setDataValue((int) frequency, level + HearingConstants.OFFSET_DB, ear);
         }
 
         // 添加到数据集
@@ -163,8 +160,8 @@ public class HearingTestPresenter extends BasePresenter<HearingTestActivity> imp
      * The argument is the new ear passed from ToneStrategy.switchEar.
      */
     @Override
-    public void onFrequencyChanged(int frequency) {
-        getView().onEarChanged(frequency);
+    public void onEarChanged(int ear) {
+        getView().onEarChanged(ear);
     }
 
     @Override

@@ -26,23 +26,23 @@ public class ArrayTonePlayer extends TonePlayer {
         // Hz must be in the sorted HearingConstants.FREQUENCIES. A negative index makes
         // levels[levelIndex] throw.
         int levelIndex = Arrays.binarySearch(HearingConstants.FREQUENCIES, Hz);
-        double levelV = levels[levelIndex];
+        double calibration = levels[levelIndex];
 
-        double v;
+        double gain;
         // Above 40 dB HL, 40 dB are taken off the gain and the highLevel data is used instead.
-        // Example: dbHL 60 with levelV 10 gives 10^(30/20) ≈ 31.6, so volume ≈ 0.000316.
+        // Example: dbHL 60 with calibration 10 gives 10^(30/20) ≈ 31.6, so volume ≈ 0.000316.
         if (dbHL <= 40F) {
-            v = Math.pow(10, (dbHL + levelV) / 20);
+            gain = Math.pow(10, (dbHL + calibration) / 20);
         } else {
-            v = Math.pow(10, (dbHL + levelV - 40F) / 20);
+            gain = Math.pow(10, (dbHL + calibration - 40F) / 20);
         }
 
         // This caps the gain so volume stays just below 1 (99999 / 100000).
-        if (v > 99999) {
-            v = 99999;
+        if (gain > 99999) {
+            gain = 99999;
         }
 
-        volume = (float) v / 100000F;
+        volume = (float) gain / 100000F;
 
         // 根据频率获取声音数据
         byte[] bytes;

@@ -9,10 +9,10 @@ public class CountedStrategy extends ToneStrategy {
     @Override
     void onHeard() {
         // Repeated records at the same frequency overwrite one entry, so the ear switches only
-        // after levelCount distinct frequencies.
+        // after frequencyCount distinct frequencies.
         startRun();
         if (ear == HearingConstants.LEFT ?
-                (downResponses.size() >= levelCount) : (upResponses.size() >= levelCount)) {
+                (leftResponses.size() >= frequencyCount) : (rightResponses.size() >= frequencyCount)) {
             switchEar();
         }
     }

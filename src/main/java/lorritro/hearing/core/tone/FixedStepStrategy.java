@@ -10,7 +10,7 @@ public class FixedStepStrategy extends ToneStrategy {
     @Override
     void onHeard() {
         startRun();
-        advanceLevel();
+        advanceFrequency();
     }
 
     /**

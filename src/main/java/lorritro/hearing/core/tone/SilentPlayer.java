@@ -14,7 +14,7 @@ public class SilentPlayer extends TonePlayer {
      * There is no PcmPlayer behind it, so there is no fade pattern to set.
      */
     @Override
-    public void setChannelSwap(boolean channelSwap) {
+    public void setUseFaded(boolean useFaded) {
     }
 
     @Override

@@ -59,11 +59,11 @@ public class SoundController implements ToneStrategy.Listener {
         strategy = builder.strategy;
         strategy.setListener(this);
         strategy.setStartLevel(builder.startLevel);
-        strategy.setLevels(builder.frequencies);
+        strategy.setFrequencies(builder.frequencies);
         strategy.setEar(builder.ear);
 
         player = builder.player;
-        player.setChannelSwap(builder.repeat);
+        player.setUseFaded(builder.repeat);
 
         autoRun = builder.autoRun;
         delay = builder.delay;
@@ -154,25 +154,25 @@ public class SoundController implements ToneStrategy.Listener {
     }
 
     @Override
-    public void onResult(float currentFrequency, float currentLevel, int ear, boolean zoom) {
+    public void onResult(float currentFrequency, float currentLevel, int ear, boolean heard) {
         if (listener != null) {
-            listener.onResultSaved(currentFrequency, currentLevel, ear, zoom);
+            listener.onResultSaved(currentFrequency, currentLevel, ear, heard);
         }
     }
 
     @Override
-    public void onFrequency(int ear) {
+    public void onEarChanged(int ear) {
         if (listener != null) {
-            listener.onFrequencyChanged(ear);
+            listener.onEarChanged(ear);
         }
     }
 
     @Override
-    public void onComplete(boolean zoom) {
+    public void onComplete(boolean complete) {
         // cancel() runs first so no queued step fires after the listener is told.
         cancel();
         if (listener != null) {
-            listener.onComplete(zoom);
+            listener.onComplete(complete);
         }
     }
 

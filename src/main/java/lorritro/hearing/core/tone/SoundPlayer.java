@@ -33,31 +33,31 @@ public class SoundPlayer extends TonePlayer {
         // At or below 40 dB, 40 dB is added to match the lowLevelTone data. Example: level 30 with
         // calibration 20 gives 10^(50/20) ≈ 316, which becomes about 3.2e-7.
         if (level < 40) {
-            amplitude = Math.pow(10, ((double) level - soundLevel + 40) / 20);
+            amplitude = Math.pow(10, (level - soundLevel + 40) / 20);
         } else if (level == 40) {
-            amplitude = Math.pow(10, ((double) level - soundLevel + 40) / 20);
+            amplitude = Math.pow(10, (level - soundLevel + 40) / 20);
         } else {
-            amplitude = Math.pow(10, ((double) level - soundLevel) / 20);
+            amplitude = Math.pow(10, (level - soundLevel) / 20);
         }
         // The cap keeps the gain below 1.0 after dividing by 1e9.
         if (amplitude > 999999999) {
             amplitude = 999999999;
         }
-        float mAmplitude = (float) amplitude / 1000000000;
+        float gain = (float) amplitude / 1000000000;
         // 产生声音, 声音频率标志传中心, 例如:125->1, 250->2以此类推
         byte[] toneData = level <= 40 ? ToneData.lowLevelTone(index + 1) : ToneData.highLevelTone(index + 1);
         switch (ear) {
             case HearingConstants.RIGHT:
                 // 右耳
-                player.playStereo(toneData, 0, mAmplitude);
+                player.playStereo(toneData, 0, gain);
                 break;
             case HearingConstants.LEFT:
                 // 左耳
-                player.playStereo(toneData, mAmplitude, 0);
+                player.playStereo(toneData, gain, 0);
                 break;
             default:
                 // 双耳
-                player.playStereo(toneData, mAmplitude, mAmplitude);
+                player.playStereo(toneData, gain, gain);
                 break;
         }
         if (!player.isPlaying()) {

@@ -4,14 +4,14 @@ public interface StepListener {
     void onLevelChanged(float currentFrequency, float currentLevel, int ear);
 
     /**
-     * zoom carries the flag that recordStep was given.
+     * heard carries the flag that recordStep was given.
      */
-    void onResultSaved(float currentFrequency, float currentLevel, int ear, boolean zoom);
+    void onResultSaved(float currentFrequency, float currentLevel, int ear, boolean heard);
 
     /**
-     * Receives the new ear from the strategy, not a frequency.
+     * Receives the new ear from the strategy.
      */
-    void onFrequencyChanged(int ear);
+    void onEarChanged(int ear);
 
     /**
      * 播放结束
@@ -28,7 +28,7 @@ public interface StepListener {
     /**
      * 测听结束
      *
-     * @param zoom 是否完成全部测试
+     * @param complete 是否完成全部测试
      */
-    void onComplete(boolean zoom);
+    void onComplete(boolean complete);
 }

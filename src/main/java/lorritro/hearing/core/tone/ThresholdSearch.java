@@ -15,11 +15,11 @@ public class ThresholdSearch extends ToneStrategy {
      * Records the current level as the result, clears both bounds and moves to the next frequency
      * or ear.
      */
-    private void restartSearch(boolean zoom) {
-        recordStep(zoom);
+    private void restartSearch(boolean heard) {
+        recordStep(heard);
         lowerBound = NO_VALUE;
         upperBound = NO_VALUE;
-        advanceLevel();
+        advanceFrequency();
     }
 
     /**

@@ -14,12 +14,12 @@ public abstract class TonePlayer {
 
     /**
      * 设置是否使用淡入淡出
-     * @param channelSwap
+     * @param useFaded
      */
-    public void setChannelSwap(boolean channelSwap) {
+    public void setUseFaded(boolean useFaded) {
         // This turns PcmPlayer's periodic fade pattern on or off and restarts it. The subclass
         // constructor must already have set player.
-        this.player.setUseFaded(channelSwap);
+        this.player.setUseFaded(useFaded);
     }
 
     /**

@@ -18,15 +18,15 @@ abstract class ToneStrategy {
     static final float MIN_LEVEL = 15;        // 最小音频dB
     static final float MAX_LEVEL = 90;        // 最大音频dB
 
-    private int[] levels;                 // 测试频率级别
-    private int levelIndex = 0;           // 第几频率级别
-    int levelCount;                       // 测试频率个数
+    private int[] frequencies;            // 测试频率级别
+    private int frequencyIndex = 0;       // 第几频率级别
+    int frequencyCount;                   // 测试频率个数
     /**
-     * Right-ear results go to upResponses and left-ear results to downResponses, keyed by
+     * Right-ear results go to rightResponses and left-ear results to leftResponses, keyed by
      * frequency.
      */
-    SparseArray<Float> upResponses = new SparseArray<>();     // 测听结果
-    SparseArray<Float> downResponses = new SparseArray<>();     // 测听结果
+    SparseArray<Float> rightResponses = new SparseArray<>();  // 测听结果
+    SparseArray<Float> leftResponses = new SparseArray<>();   // 测听结果
     float startLevel;                     // 初始播放音量
     float currentLevel;                   // 上一次播放音量
     int currentFrequency;                 // 当前频率
@@ -38,13 +38,13 @@ abstract class ToneStrategy {
     }
 
     /**
-     * Reads levelIndex, so call this before any step advances it.
+     * Reads frequencyIndex, so call this before any step advances it.
      */
-    void setLevels(int[] fL) {
-        fL = reorderLevels(fL);
-        levels = fL;
-        currentFrequency = fL[levelIndex];
-        levelCount = fL.length;
+    void setFrequencies(int[] frequencies) {
+        frequencies = reorderFrequencies(frequencies);
+        this.frequencies = frequencies;
+        currentFrequency = frequencies[frequencyIndex];
+        frequencyCount = frequencies.length;
     }
 
     void setLevel(float level) {
@@ -72,52 +72,52 @@ abstract class ToneStrategy {
      * Progress counts both ears, e.g. 3 records out of 7 frequencies gives 3 / 2 / 7 ≈ 0.21.
      * Recording the same frequency again overwrites its entry and does not raise the count.
      */
-    protected void recordStep(boolean zoom) {
+    protected void recordStep(boolean heard) {
         // 纯音听阈
-        listener.onResult(currentFrequency, currentLevel, ear, zoom);
+        listener.onResult(currentFrequency, currentLevel, ear, heard);
 
         if (ear == HearingConstants.RIGHT) {
-            upResponses.put(currentFrequency, currentLevel);
+            rightResponses.put(currentFrequency, currentLevel);
         } else {
-            downResponses.put(currentFrequency, currentLevel);
+            leftResponses.put(currentFrequency, currentLevel);
         }
 
-        int count = upResponses.size() + downResponses.size();
-        float progress = count / 2f / levelCount;
+        int count = rightResponses.size() + leftResponses.size();
+        float progress = count / 2f / frequencyCount;
         listener.onProgress(progress);
     }
 
     /**
      * 将测听频率从1000Hz开始轮转排列
      *
-     * @param l 测听频率
+     * @param frequencies 测听频率
      */
-    private int[] reorderLevels(int[] l) {
+    private int[] reorderFrequencies(int[] frequencies) {
         // Input must be ascending and contain 1000, or binarySearch returns a negative index.
         // Example: {125,250,500,1000,2000,4000,8000} becomes {1000,2000,4000,8000,125,250,500}.
-        int[] levels = new int[l.length];
-        int index = Arrays.binarySearch(l, HearingConstants.FREQ_1000);
-        System.arraycopy(l, index, levels, 0, l.length - index);
-        System.arraycopy(l, 0, levels, l.length - index, index);
-        return levels;
+        int[] rotated = new int[frequencies.length];
+        int index = Arrays.binarySearch(frequencies, HearingConstants.FREQ_1000);
+        System.arraycopy(frequencies, index, rotated, 0, frequencies.length - index);
+        System.arraycopy(frequencies, 0, rotated, frequencies.length - index, index);
+        return rotated;
     }
 
     /**
      * Assumes each frequency was recorded exactly once before this call, so the record count
      * equals the next index, e.g. after 3 records the index is 3.
      */
-    void advanceLevel() {
+    void advanceFrequency() {
         if (ear == HearingConstants.RIGHT) {
-            if (upResponses.size() < levelCount) {
+            if (rightResponses.size() < frequencyCount) {
                 currentLevel = startLevel;
-                levelIndex += 1;
-                currentFrequency = levels[levelIndex];
+                frequencyIndex += 1;
+                currentFrequency = frequencies[frequencyIndex];
                 return;
             }
-        } else if (downResponses.size() < levelCount) {
+        } else if (leftResponses.size() < frequencyCount) {
             currentLevel = startLevel;
-            levelIndex += 1;
-            currentFrequency = levels[levelIndex];
+            frequencyIndex += 1;
+            currentFrequency = frequencies[frequencyIndex];
             return;
         }
         switchEar();
@@ -126,18 +126,18 @@ abstract class ToneStrategy {
     // 切换耳朵，两耳都测完时结束测试
     void switchEar() {
         // 未测试，默认开始
-        if (upResponses.size() == 0) {
+        if (rightResponses.size() == 0) {
             currentLevel = startLevel;
-            levelIndex = 0;
-            currentFrequency = levels[levelIndex];
+            frequencyIndex = 0;
+            currentFrequency = frequencies[frequencyIndex];
             ear = HearingConstants.RIGHT;
-            listener.onFrequency(ear);
-        } else if (downResponses.size() == 0) {
+            listener.onEarChanged(ear);
+        } else if (leftResponses.size() == 0) {
             currentLevel = startLevel;
-            levelIndex = 0;
-            currentFrequency = levels[levelIndex];
+            frequencyIndex = 0;
+            currentFrequency = frequencies[frequencyIndex];
             ear = HearingConstants.LEFT;
-            listener.onFrequency(ear);
+            listener.onEarChanged(ear);
         } else {
             listener.onComplete(true);
         }
@@ -152,15 +152,15 @@ abstract class ToneStrategy {
      */
     void updateProgress() {
         // 先计算基本进度，即找到听力范围后频率完成的进度
-        int count = upResponses.size() + downResponses.size();
+        int count = rightResponses.size() + leftResponses.size();
         // 取平均值，从0~1
-        float baseProgress = count / 2f / levelCount;
+        float baseProgress = count / 2f / frequencyCount;
         // 当前音量偏离初始音量的比例，最多为1
         float stepCount = Math.abs(currentLevel - startLevel) / 60;
         if (stepCount >= 1) {
             stepCount = 1;
         }
-        baseProgress += stepCount / 2f / levelCount;
+        baseProgress += stepCount / 2f / frequencyCount;
         listener.onProgress(baseProgress);
     }
 
@@ -171,15 +171,15 @@ abstract class ToneStrategy {
          * @param currentFrequency {@link HearingConstants#FREQUENCIES}
          * @param currentLevel     音量(dB)
          * @param ear              {@link HearingConstants#RIGHT}、{@link HearingConstants#LEFT}
-         * @param zoom             是否听到
+         * @param heard            是否听到
          */
-        void onResult(float currentFrequency, float currentLevel, int ear, boolean zoom);
+        void onResult(float currentFrequency, float currentLevel, int ear, boolean heard);
 
         /**
          * 换耳
          * {@link HearingConstants#RIGHT}、{@link HearingConstants#LEFT}
          */
-        void onFrequency(int ear);
+        void onEarChanged(int ear);
 
         /**
          * 测试完成

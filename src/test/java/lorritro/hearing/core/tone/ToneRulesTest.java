@@ -40,7 +40,7 @@ public class ToneRulesTest {
         }
 
         @Override
-        public void onFrequencyChanged(int ear) {
+        public void onEarChanged(int ear) {
             log.append(ear == HearingConstants.LEFT ? "| left " : "| right ");
         }
 
