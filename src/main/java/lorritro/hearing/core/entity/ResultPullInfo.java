@@ -1,7 +1,9 @@
 package lorritro.hearing.core.entity;
 
 import lorritro.hearing.core.Hearing;
+import lorritro.hearing.core.audiometry.HearingConstants;
 import lorritro.hearing.core.audiometry.HearingDiagnosis;
+import lorritro.hearing.core.testing.chart.PointRenderer;
 import lorritro.hearing.core.testing.chart.PureToneResult;
 import lorritro.hearing.core.testing.chart.ResultDataSet;
 import lorritro.hearing.core.testing.chart.ResultEntry;
@@ -51,23 +53,23 @@ public class ResultPullInfo {
     private int right8000hz;
     private boolean diagnose; // 是否完成问诊
 
-    private ResultEntry checkEntry(float frequency, int step, boolean right) {
-        if (step != -1) {
-            float loss = step;
+    private ResultEntry checkEntry(float frequency, int level, boolean right) {
+        if (level != HearingConstants.NO_LEVEL) {
+            float loss = level;
             int state = 192;
-            if (loss > 1000) {// 大于1000的值带有偏移标记
+            if (loss > HearingConstants.OFFSET_DB) {// 大于1000的值带有偏移标记
                 state = 320;
-                loss -= 1000;
+                loss -= HearingConstants.OFFSET_DB;
             }
             if (loss > 90) {
                 loss = 90;
             }
             ResultEntry entry = new ResultEntry(frequency, loss);
             if (right) {
-                entry.setPointType(1);
+                entry.setPointType(PointRenderer.SYMBOL_CIRCLE);
                 entry.addState(3);
             } else {
-                entry.setPointType(2);
+                entry.setPointType(PointRenderer.SYMBOL_CROSS);
                 entry.addState(5);
             }
             entry.addState(state);

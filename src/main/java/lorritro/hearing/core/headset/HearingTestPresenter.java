@@ -16,6 +16,7 @@ import lorritro.hearing.core.entity.SimpleResponse;
 import lorritro.hearing.core.mvp.BasePresenter;
 import lorritro.hearing.core.api.RequestManager;
 import lorritro.hearing.core.network.client.SimpleCallback;
+import lorritro.hearing.core.testing.chart.PointRenderer;
 import lorritro.hearing.core.testing.chart.PureToneResult;
 import lorritro.hearing.core.testing.chart.ResultDataSet;
 import lorritro.hearing.core.testing.chart.ResultEntry;
@@ -148,10 +149,10 @@ public class HearingTestPresenter extends BasePresenter<HearingTestActivity> imp
         // 添加到数据集
         int state = heard ? 192 : 320;
         if (ear == HearingConstants.RIGHT) {
-            ResultEntry entry = new ResultEntry(frequency, level, 1, state | 3);
+            ResultEntry entry = new ResultEntry(frequency, level, PointRenderer.SYMBOL_CIRCLE, state | 3);
             rightDataSet.saveEntry(entry);
         } else {
-            ResultEntry entry = new ResultEntry(frequency, level, 2, state | 5);
+            ResultEntry entry = new ResultEntry(frequency, level, PointRenderer.SYMBOL_CROSS, state | 5);
             leftDataSet.saveEntry(entry);
         }
     }

@@ -12,6 +12,7 @@ import lorritro.hearing.core.audiometry.HearingDiagnosis;
 import lorritro.hearing.core.headset.HearingTestPresenter;
 import lorritro.hearing.core.mvp.MvpActivity;
 import lorritro.hearing.core.testing.chart.HearingChart;
+import lorritro.hearing.core.testing.chart.PointRenderer;
 import lorritro.hearing.core.testing.chart.PureToneResult;
 import lorritro.hearing.core.testing.chart.ResultDataSet;
 import lorritro.hearing.core.testing.chart.ResultEntry;
@@ -70,14 +71,15 @@ public class HearingTestActivity extends MvpActivity<HearingTestPresenter> {
     }
 
     /**
-     * Marks as the presenter's data sets do: right ear type 1, left type 2, heard 192, missed 320.
+     * Marks as the presenter's data sets do: a circle for the right ear, a cross for the left, heard
+     * 192, missed 320.
      */
     public void addResult(float frequency, float level, int ear, boolean heard) {
         int state = heard ? 192 : 320;
         if (ear == HearingConstants.RIGHT) {
-            rightDataSet.saveEntry(new ResultEntry(frequency, level, 1, state | 3));
+            rightDataSet.saveEntry(new ResultEntry(frequency, level, PointRenderer.SYMBOL_CIRCLE, state | 3));
         } else {
-            leftDataSet.saveEntry(new ResultEntry(frequency, level, 2, state | 5));
+            leftDataSet.saveEntry(new ResultEntry(frequency, level, PointRenderer.SYMBOL_CROSS, state | 5));
         }
         chart.invalidate();
     }

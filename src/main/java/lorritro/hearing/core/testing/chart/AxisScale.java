@@ -123,7 +123,7 @@ public class AxisScale {
             }
 
             midIndex = (maxIndex + minIndex) / 2;
-            int cl = maxIndex - minIndex;
+            int range = maxIndex - minIndex;
 
             int comp = arg > arr[midIndex] ? 1 : arg == arr[midIndex] ? 0 : -1;
             if (comp == 0) {
@@ -134,7 +134,7 @@ public class AxisScale {
                 maxIndex = midIndex;
             }
 
-            if (cl <= 2) {
+            if (range <= 2) {
                 break;
             }
         }
@@ -198,18 +198,18 @@ public class AxisScale {
      * Snaps to the nearest listed value; there is no interpolation between ticks.
      */
     public float valueToX(float value) {
-        int minIndex = nearestIndex(xValues, value);
-        return xPositions[minIndex];
+        int nearest = nearestIndex(xValues, value);
+        return xPositions[nearest];
     }
 
     public float xToValue(float x) {
-        int minIndex = nearestIndex(xPositions, x);
-        return xValues[minIndex];
+        int nearest = nearestIndex(xPositions, x);
+        return xValues[nearest];
     }
 
     public float valueToY(float value) {
-        int minIndex = nearestIndex(yValues, value);
-        return yPositions[minIndex];
+        int nearest = nearestIndex(yValues, value);
+        return yPositions[nearest];
     }
 
     public float yToValue(float y) {
@@ -221,8 +221,8 @@ public class AxisScale {
             }
             return yValues[nearestIndex(negated, -y)];
         }
-        int minIndex = nearestIndex(yPositions, y);
-        return yValues[minIndex];
+        int nearest = nearestIndex(yPositions, y);
+        return yValues[nearest];
     }
 
     /**
@@ -238,16 +238,16 @@ public class AxisScale {
         float halfLeft = 0.0f;
         float halfRight = 0.0f;
 
-        int minIndex = nearestIndex(xValues, x0);
-        if (minIndex > 0) {
-            halfLeft = (xPositions[minIndex] - xPositions[minIndex - 1]) / 2;
+        int nearest = nearestIndex(xValues, x0);
+        if (nearest > 0) {
+            halfLeft = (xPositions[nearest] - xPositions[nearest - 1]) / 2;
         }
-        if (minIndex < xPositions.length - 1) {
-            halfRight = (xPositions[minIndex + 1] - xPositions[minIndex]) / 2;
+        if (nearest < xPositions.length - 1) {
+            halfRight = (xPositions[nearest + 1] - xPositions[nearest]) / 2;
         }
 
-        return new RectF(xPositions[minIndex] - halfLeft, valueToY(value),
-                xPositions[minIndex] + halfRight, plotRect.bottom);
+        return new RectF(xPositions[nearest] - halfLeft, valueToY(value),
+                xPositions[nearest] + halfRight, plotRect.bottom);
     }
 
 }

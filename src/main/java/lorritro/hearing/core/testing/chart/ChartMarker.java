@@ -64,7 +64,7 @@ public class ChartMarker {
     protected float strokeWidth = 4f;
     protected Paint paint;
     private RectF plotRect;
-    private AxisScale chart;
+    private AxisScale transformer;
     /**
      * -1 on either axis means no position. draw() skips the marker, so a value of exactly -1
      * cannot be shown.
@@ -75,9 +75,9 @@ public class ChartMarker {
     private int mode = MODE_CROSSHAIR;
     private int flags = 0;
 
-    public ChartMarker(RectF plotRect, AxisScale chart) {
+    public ChartMarker(RectF plotRect, AxisScale transformer) {
         this.plotRect = plotRect;
-        this.chart = chart;
+        this.transformer = transformer;
 
         paint = new Paint();
         paint.setColor(color);
@@ -89,15 +89,15 @@ public class ChartMarker {
     }
 
     private void drawCircle(Canvas canvas) {
-        canvas.drawCircle(this.chart.valueToX(x), this.chart.valueToY(y), radius, paint);
+        canvas.drawCircle(this.transformer.valueToX(x), this.transformer.valueToY(y), radius, paint);
     }
 
     /**
      * Draws two diagonals, an X of half-size radius, at the marker position.
      */
-    private void drawSquare(Canvas canvas) {
-        float cx = this.chart.valueToX(x);
-        float cy = this.chart.valueToY(y);
+    private void drawCross(Canvas canvas) {
+        float cx = this.transformer.valueToX(x);
+        float cy = this.transformer.valueToY(y);
 
         float lines[] = new float[8];
         lines[0] = cx - radius;
@@ -127,8 +127,8 @@ public class ChartMarker {
             paint.setPathEffect(null);
 
         // The line spans the full plot width.
-        path.moveTo(plotRect.left, this.chart.valueToY(y));
-        path.lineTo(plotRect.right, this.chart.valueToY(y));
+        path.moveTo(plotRect.left, this.transformer.valueToY(y));
+        path.lineTo(plotRect.right, this.transformer.valueToY(y));
         canvas.drawPath(path, paint);
         path.reset();
 
@@ -139,8 +139,8 @@ public class ChartMarker {
             paint.setPathEffect(null);
 
         // The line spans the full plot height.
-        path.moveTo(this.chart.valueToX(x), plotRect.top);
-        path.lineTo(this.chart.valueToX(x), plotRect.bottom);
+        path.moveTo(this.transformer.valueToX(x), plotRect.top);
+        path.lineTo(this.transformer.valueToX(x), plotRect.bottom);
         canvas.drawPath(path, paint);
         path.reset();
 
@@ -150,13 +150,13 @@ public class ChartMarker {
             drawCircle(canvas);
 
         if ((flags & FLAG_SQUARE) == FLAG_SQUARE)
-            drawSquare(canvas);
+            drawCross(canvas);
     }
 
     private void drawVerticalLine(Canvas canvas) {
         Path p = new Path();
-        p.moveTo(this.chart.valueToX(x), plotRect.top);
-        p.lineTo(this.chart.valueToX(x), plotRect.bottom);
+        p.moveTo(this.transformer.valueToX(x), plotRect.top);
+        p.lineTo(this.transformer.valueToX(x), plotRect.bottom);
         canvas.drawPath(p, paint);
         p.reset();
     }
@@ -175,7 +175,7 @@ public class ChartMarker {
                 drawCircle(canvas);
                 break;
             case MODE_HORIZONTAL:
-                drawSquare(canvas);
+                drawCross(canvas);
                 break;
             case MODE_VERTICAL:
                 drawVerticalLine(canvas);

@@ -51,58 +51,58 @@ public class PointRenderer {
                 drawCrossSymbol(canvas, paint, radius, mode, cx, cy);
                 break;
             case SYMBOL_TRIANGLE_DOWN:
-                drawChevronUp(canvas, paint, radius, mode, cx, cy);
+                drawChevronRight(canvas, paint, radius, mode, cx, cy);
                 break;
             case SYMBOL_TRIANGLE_UP:
-                drawChevronDown(canvas, paint, radius, mode, cx, cy);
+                drawChevronLeft(canvas, paint, radius, mode, cx, cy);
                 break;
             case SYMBOL_SQUARE:
-                drawStar(canvas, paint, radius, mode, cx, cy);
+                drawTriangleLeft(canvas, paint, radius, mode, cx, cy);
                 break;
             case SYMBOL_DIAMOND:
-                drawArrowLeft(canvas, paint, radius, mode, cx, cy);
+                drawTriangleRight(canvas, paint, radius, mode, cx, cy);
                 break;
             case SYMBOL_ARROW_LEFT:
-                drawArrowRight(canvas, paint, radius, mode, cx, cy);
-                break;
-            case SYMBOL_ARROW_RIGHT:
                 drawBracketLeft(canvas, paint, radius, mode, cx, cy);
                 break;
-            case SYMBOL_BRACKET_LEFT:
+            case SYMBOL_ARROW_RIGHT:
                 drawBracketRight(canvas, paint, radius, mode, cx, cy);
                 break;
-            case SYMBOL_BRACKET_RIGHT:
-                drawTriangleDown(canvas, paint, radius, mode, cx, cy);
-                break;
-            case SYMBOL_HALF_CIRCLE_LEFT:
-                drawTriangleUp(canvas, paint, radius, mode, cx, cy);
-                break;
-            case SYMBOL_HALF_CIRCLE_RIGHT:
-                drawHalfCircleLeft(canvas, paint, radius, mode, cx, cy);
-                break;
-            case SYMBOL_CHEVRON_UP:
-                drawHalfCircleRight(canvas, paint, radius, mode, cx, cy);
-                break;
-            case SYMBOL_CHEVRON_DOWN:
+            case SYMBOL_BRACKET_LEFT:
                 drawSquare(canvas, paint, radius, mode, cx, cy);
                 break;
+            case SYMBOL_BRACKET_RIGHT:
+                drawTriangleUp(canvas, paint, radius, mode, cx, cy);
+                break;
+            case SYMBOL_HALF_CIRCLE_LEFT:
+                drawTriangleDown(canvas, paint, radius, mode, cx, cy);
+                break;
+            case SYMBOL_HALF_CIRCLE_RIGHT:
+                drawChevronDown(canvas, paint, radius, mode, cx, cy);
+                break;
+            case SYMBOL_CHEVRON_UP:
+                drawChevronUp(canvas, paint, radius, mode, cx, cy);
+                break;
+            case SYMBOL_CHEVRON_DOWN:
+                drawCap(canvas, paint, radius, mode, cx, cy);
+                break;
             case SYMBOL_STAR:
-                drawDiamond(canvas, paint, radius, mode, cx, cy);
+                drawCup(canvas, paint, radius, mode, cx, cy);
                 break;
             case SYMBOL_CROSS_OUTLINE:
-                drawHexagon(canvas, paint, radius, mode, cx, cy);
+                drawLetterE(canvas, paint, radius, mode, cx, cy);
                 break;
             case SYMBOL_DOUBLE_ARROW_UP:
-                drawDoubleArrowUp(canvas, paint, radius, mode, cx, cy);
+                drawReversedE(canvas, paint, radius, mode, cx, cy);
                 break;
             case SYMBOL_DOUBLE_ARROW_DOWN:
-                drawDoubleArrowDown(canvas, paint, radius, mode, cx, cy);
+                drawCapWithStem(canvas, paint, radius, mode, cx, cy);
                 break;
             case SYMBOL_HEXAGON:
-                drawPlus(canvas, paint, radius, mode, cx, cy);
+                drawCupWithStem(canvas, paint, radius, mode, cx, cy);
                 break;
             case SYMBOL_PLUS:
-                drawCrossOutline(canvas, paint, radius, mode, cx, cy);
+                drawDigitTwo(canvas, paint, radius, mode, cx, cy);
                 break;
         }
     }
@@ -201,7 +201,7 @@ public class PointRenderer {
     }
 
     //  >
-    private static void drawChevronUp(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawChevronRight(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         // Two segments forming ">" with its point at (cx + 2 * dl, cy). 2 * dl equals radius * √2,
         // so radius 10 spans about ±14.1 around cy.
         float dl = (float) (radius / 1.41421356);
@@ -221,7 +221,7 @@ public class PointRenderer {
     }
 
     //  <
-    private static void drawChevronDown(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawChevronLeft(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         // "<" with its point at (cx - 2 * dl, cy), the mirror image of the ">" drawer.
         float dl = (float) (radius / 1.41421356);
         float[] lines = new float[8];
@@ -239,7 +239,7 @@ public class PointRenderer {
     }
 
     //  ◁
-    private static void drawStar(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawTriangleLeft(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         // Three segments close a triangle with its point at (cx - radius, cy) and its upright side
         // at cx + radius.
         float epsilon = radius;
@@ -264,7 +264,7 @@ public class PointRenderer {
     }
 
     // ▷
-    private static void drawArrowLeft(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawTriangleRight(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         // A triangle with its upright side at cx - radius and its point at (cx + radius, cy). The
         // ear starts from the lower-left corner in every mode.
         float epsilon = radius;
@@ -286,7 +286,7 @@ public class PointRenderer {
     }
 
     // [
-    private static void drawArrowRight(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawBracketLeft(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         // "[" spanning cx - 2 * radius to cx, so the shape lies wholly left of the point with its
         // open side on cx.
         float epsilon = radius;
@@ -314,7 +314,7 @@ public class PointRenderer {
     }
 
     // ]
-    private static void drawBracketLeft(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawBracketRight(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         // "]" spanning cx to cx + 2 * radius, wholly right of the point.
         float epsilon = radius;
         float[] lines = new float[12];
@@ -340,7 +340,7 @@ public class PointRenderer {
     }
 
     // □
-    private static void drawBracketRight(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawSquare(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         float epsilon = radius;
         // Four segments close a square of side 2 * radius centred on the point.
         float[] lines = new float[16];
@@ -369,7 +369,7 @@ public class PointRenderer {
     }
 
     // △
-    private static void drawTriangleDown(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawTriangleUp(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         float epsilon = radius;
         // A triangle with its apex at (cx, cy - radius) and its base along cy + radius.
         float[] lines = new float[12];
@@ -394,7 +394,7 @@ public class PointRenderer {
     }
 
     // ▽
-    private static void drawTriangleUp(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawTriangleDown(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         float epsilon = radius;
         // A triangle with its base along cy - radius and its apex at (cx, cy + radius), where the
         // ear starts.
@@ -416,7 +416,7 @@ public class PointRenderer {
     }
 
     // ∨
-    private static void drawHalfCircleLeft(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawChevronDown(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         float dl = (float) (radius / 1.41421356);
         // "∨" with its vertex at (cx, cy + 2 * dl) and its arm ends at (cx ± 2 * dl, cy).
         float[] lines = new float[8];
@@ -433,7 +433,7 @@ public class PointRenderer {
     }
 
     // ∧
-    private static void drawHalfCircleRight(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawChevronUp(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         float dl = (float) (radius / 1.41421356);
         // "∧" with its vertex at (cx, cy - 2 * dl). The ear starts from the left or right arm end.
         float[] lines = new float[8];
@@ -454,7 +454,7 @@ public class PointRenderer {
     }
 
     // ⊓
-    private static void drawSquare(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawCap(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         float epsilon = radius;
         // "⊓" whose top bar lies on cy and whose legs run down to cy + 2 * radius, so the shape
         // hangs below the point.
@@ -480,7 +480,7 @@ public class PointRenderer {
     }
 
     // ⊔
-    private static void drawDiamond(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawCup(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         float epsilon = radius;
         // "⊔" whose bottom bar lies on cy and whose legs rise to cy - 2 * radius, so the shape
         // stands above the point and the ear starts at cy.
@@ -506,7 +506,7 @@ public class PointRenderer {
     }
 
     // E
-    private static void drawHexagon(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawLetterE(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         float epsilon = radius;
         // "E" left of the point. The spine is at cx - 2 * radius, the bars end on cx, and the
         // middle bar lies on cy.
@@ -536,7 +536,7 @@ public class PointRenderer {
     }
 
     // Ǝ
-    private static void drawDoubleArrowUp(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawReversedE(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         float epsilon = radius;
         // "Ǝ" right of the point. The spine is at cx + 2 * radius and the bars start on cx.
         float[] lines = new float[16];
@@ -565,9 +565,9 @@ public class PointRenderer {
     }
 
     // ⊓ 加中竖线
-    private static void drawDoubleArrowDown(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawCapWithStem(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         float epsilon = radius;
-        // The ⊓ of the drawSquare drawer plus a middle stem from (cx, cy) down to (cx, cy + 2 *
+        // The ⊓ of the drawCap drawer plus a middle stem from (cx, cy) down to (cx, cy + 2 *
         // radius).
         float[] lines = new float[16];
         lines[0] = cx - epsilon;
@@ -595,7 +595,7 @@ public class PointRenderer {
     }
 
     // ш
-    private static void drawPlus(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawCupWithStem(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         float epsilon = radius;
         // "ш" above the point. The bottom bar lies on cy and three uprights rise to cy - 2 *
         // radius.
@@ -625,7 +625,7 @@ public class PointRenderer {
     }
 
     // 2
-    private static void drawCrossOutline(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
+    private static void drawDigitTwo(Canvas canvas, Paint paint, float radius, int mode, float cx, float cy) {
         float epsilon = radius;
         // Five segments trace a squared "2": bottom bar, lower-left riser, middle bar, upper-right
         // riser and top bar, each at half-size radius.

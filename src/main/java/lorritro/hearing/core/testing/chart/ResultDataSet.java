@@ -85,10 +85,10 @@ public class ResultDataSet implements Parcelable {
             return;
         }
         // Saving an X that is already present replaces the old entry in both collections.
-        ResultEntry sEntry = entryMap.get(entry.getValueX());
-        if(null != sEntry) {
+        ResultEntry existing = entryMap.get(entry.getValueX());
+        if(null != existing) {
             // 删除重复实体
-            entryList.remove(sEntry);
+            entryList.remove(existing);
         }
         entryMap.put(entry.getValueX(), entry);
         // The list mirrors the sorted map keys, so the index of X among the keys is its list

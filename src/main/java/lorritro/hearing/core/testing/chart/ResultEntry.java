@@ -26,7 +26,7 @@ public class ResultEntry implements Parcelable {
     }
 
     public ResultEntry(float x, float y) {
-        this(x, y, 1);
+        this(x, y, PointRenderer.SYMBOL_CIRCLE);
     }
 
     public ResultEntry(float x, float y, int type) {

@@ -42,21 +42,21 @@ public class XAxis extends ChartAxis {
     }
 
     @Override
-    public void drawGrid(Canvas canvas, RectF contentRect, RectF viewRect) {
+    public void drawGrid(Canvas canvas, RectF fullRect, RectF contentRect) {
         // unit; label offsets 7 and 15 place the labels below the content
         if (labelOffset == 7 || labelOffset == 15) {
             drawLabel(canvas, unitLabel,
-                    (contentRect.right + viewRect.right) / 2,
-                    (contentRect.bottom + viewRect.bottom) / 2);
+                    (fullRect.right + contentRect.right) / 2,
+                    (fullRect.bottom + contentRect.bottom) / 2);
         } else {
             drawLabel(canvas, unitLabel,
-                    (contentRect.right + viewRect.right) / 2,
-                    viewRect.top / 2);
+                    (fullRect.right + contentRect.right) / 2,
+                    contentRect.top / 2);
         }
 
         // label style 1
         if (variant == 1) {
-            float xSpacing = viewRect.width() / 6;
+            float xSpacing = contentRect.width() / 6;
 
             for (int i = 0; i < values.length; ++i) {
                 // 2000 becomes "2 k". 1500 contains no "000", so it is written out separately.
@@ -71,11 +71,11 @@ public class XAxis extends ChartAxis {
                 // small range
                 if (i < 2) {
                     if (labelOffset == 7 || labelOffset == 15) {
-                        x = viewRect.left + xSpacing * i;
-                        y = (contentRect.bottom + viewRect.bottom) / 2;
+                        x = contentRect.left + xSpacing * i;
+                        y = (fullRect.bottom + contentRect.bottom) / 2;
                     } else {
-                        x = viewRect.left + xSpacing * i;
-                        y = viewRect.top / 2;
+                        x = contentRect.left + xSpacing * i;
+                        y = contentRect.top / 2;
                     }
                 }
 
@@ -86,31 +86,31 @@ public class XAxis extends ChartAxis {
                         // steps, index 3 at 2.5, index 10 at 6. Odd labels are only half a step
                         // from their neighbours, and every offset here puts them on a different
                         // row from the even ones.
-                        x = viewRect.left + xSpacing * (i + 2) / 2;
-                        y = (contentRect.bottom + viewRect.bottom * 3) / 4;
+                        x = contentRect.left + xSpacing * (i + 2) / 2;
+                        y = (fullRect.bottom + contentRect.bottom * 3) / 4;
                     } else if (labelOffset == 15) {
-                        x = viewRect.left + xSpacing * (i + 2) / 2;
-                        y = viewRect.top / 2;
+                        x = contentRect.left + xSpacing * (i + 2) / 2;
+                        y = contentRect.top / 2;
                     } else if (labelOffset == 25) {
-                        x = viewRect.left + xSpacing * (i + 2) / 2;
-                        y = viewRect.top * 3 / 4;
+                        x = contentRect.left + xSpacing * (i + 2) / 2;
+                        y = contentRect.top * 3 / 4;
                     } else if (labelOffset == 27) {
-                        x = viewRect.left + xSpacing * (i + 2) / 2;
-                        y = (contentRect.bottom + viewRect.bottom) / 2;
+                        x = contentRect.left + xSpacing * (i + 2) / 2;
+                        y = (fullRect.bottom + contentRect.bottom) / 2;
                     } else {
-                        x = viewRect.left + xSpacing * (i + 2) / 2;
-                        y = (contentRect.bottom + viewRect.bottom * 3) / 4;
+                        x = contentRect.left + xSpacing * (i + 2) / 2;
+                        y = (fullRect.bottom + contentRect.bottom * 3) / 4;
                     }
                 }
 
                 // big range, the even digit in the middle of the scale
                 else {
                     if (labelOffset == 7 || labelOffset == 15) {
-                        x = viewRect.left + xSpacing * (i + 2) / 2;
-                        y = (contentRect.bottom + viewRect.bottom) / 2;
+                        x = contentRect.left + xSpacing * (i + 2) / 2;
+                        y = (fullRect.bottom + contentRect.bottom) / 2;
                     } else {
-                        x = viewRect.left + xSpacing * (i + 2) / 2;
-                        y = viewRect.top / 2;
+                        x = contentRect.left + xSpacing * (i + 2) / 2;
+                        y = contentRect.top / 2;
                     }
                 }
 
@@ -120,7 +120,7 @@ public class XAxis extends ChartAxis {
 
         // label style default
         else {
-            float xSpacing = viewRect.width() / (values.length - 1);
+            float xSpacing = contentRect.width() / (values.length - 1);
 
             // labelMode is the stride and must be positive, or the loop never ends.
             for (int i = 0; i < values.length; i += labelMode) {
@@ -134,11 +134,11 @@ public class XAxis extends ChartAxis {
 
 
                 if (labelOffset == 7 || labelOffset == 15) {
-                    x = viewRect.left + xSpacing * i;
-                    y = (contentRect.bottom + viewRect.bottom) / 2;
+                    x = contentRect.left + xSpacing * i;
+                    y = (fullRect.bottom + contentRect.bottom) / 2;
                 } else {
-                    x = viewRect.left + xSpacing * i;
-                    y = viewRect.top / 2;
+                    x = contentRect.left + xSpacing * i;
+                    y = contentRect.top / 2;
                 }
 
                 drawLabel(canvas, label, x, y);

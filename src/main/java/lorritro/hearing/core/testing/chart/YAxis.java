@@ -25,28 +25,28 @@ public class YAxis extends ChartAxis {
     }
 
     @Override
-    public void drawGrid(Canvas canvas, RectF contentRect, RectF viewRect) {
+    public void drawGrid(Canvas canvas, RectF fullRect, RectF contentRect) {
         drawLabel(canvas, unitLabel,
-                viewRect.left / 2,
-                viewRect.top / 2);
+                contentRect.left / 2,
+                contentRect.top / 2);
 
         // Label Y comes from the scale, so labels line up with the lines drawAxis draws at the
         // same stride. labelMode must be positive.
         for (int i = 0; i < values.length; i += labelMode) {
             drawLabel(canvas, String.valueOf((int) values[i]),
-                    viewRect.left / 2,
+                    contentRect.left / 2,
                     transformer.valueToY(values[i]));
         }
     }
 
     @Override
-    public void drawAxis(Canvas canvas, RectF viewRect) {
+    public void drawAxis(Canvas canvas, RectF contentRect) {
         Path path = new Path();
         path.reset();
         for (int i = 0; i < values.length; i += labelMode) {
             float y = transformer.valueToY(values[i]);
-            path.moveTo(viewRect.left, y);
-            path.lineTo(viewRect.right, y);
+            path.moveTo(contentRect.left, y);
+            path.lineTo(contentRect.right, y);
             canvas.drawPath(path, labelPaint);
             path.reset();
         }
