@@ -32,7 +32,6 @@ public class HearingConstants {
     };
 
     public static final float[] FREQUENCIES_F = new float[]{
-            (float) FREQ_125, (float) FREQ_250, (float) FREQ_500, (float) FREQ_1000,
-            (float) FREQ_2000, (float) FREQ_4000, (float) FREQ_8000
+            FREQ_125, FREQ_250, FREQ_500, FREQ_1000, FREQ_2000, FREQ_4000, FREQ_8000
     };
 }

@@ -38,20 +38,20 @@ public class HearingDiagnosis {
             return 0;
         }
         // 计算损失，所有的计算结果都向下取整
-        int index1;
+        int ageBand;
         // One table row per age band: under 30, 30–39, 40–49, 50–59, 60–69, 70 and over.
         if (age < 30) {
-            index1 = 0;
+            ageBand = 0;
         } else if (age < 40) {
-            index1 = 1;
+            ageBand = 1;
         } else if (age < 50) {
-            index1 = 2;
+            ageBand = 2;
         } else if (age < 60) {
-            index1 = 3;
+            ageBand = 3;
         } else if (age < 70) {
-            index1 = 4;
+            ageBand = 4;
         } else {
-            index1 = 5;
+            ageBand = 5;
         }
         gender = gender == 0 ? 0 : 1;
         // 取平均值
@@ -61,14 +61,14 @@ public class HearingDiagnosis {
         for (int level : levels) {
             if (level != HearingConstants.NO_LEVEL) {
                 // 大于1000表示未听到，减去偏移量
-                if (level > 1000) {
+                if (level > HearingConstants.OFFSET_DB) {
                     level -= HearingConstants.OFFSET_DB;
                 }
                 // Levels are capped at 90 before the reference value is subtracted.
                 if (level > 90) {
                     level = 90;
                 }
-                loss += level - NORM_TABLE[index1][gender];
+                loss += level - NORM_TABLE[ageBand][gender];
                 freq++;
             }
             // Advances even for skipped levels, so each position keeps its own column.

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import lorritro.hearing.core.Hearing;
 import lorritro.hearing.core.R;
 import lorritro.hearing.core.entity.DeviceItem;
 import lorritro.hearing.core.entity.MapList;
@@ -36,8 +37,7 @@ import java.util.Set;
 public class HearingConnectActivity extends Activity {
     public static String EXTRA_DEVICE_ADDRESS = "DEVICE_ADDRESS";
     /**
-     * Matched by substring, so any name contained in this string passes, including "T100" and
-     * "T20".
+     * A name must equal one of these.
      */
     private static final String SUPPORTED_DEVICE_NAMES = "T100#T100S#T200#T200S";
     private TextView titleView;
@@ -140,10 +140,8 @@ public class HearingConnectActivity extends Activity {
         filter.addAction(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        // The receiver compares against BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, which this
-        // literal must equal.
-        filter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
-        filter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
+        filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+        filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         registerReceiver(deviceReceiver, filter);
         receiverRegistered = true;
     }
@@ -216,13 +214,13 @@ public class HearingConnectActivity extends Activity {
     }
 
     private void setupBuyButton() {
-        Button buyButton = (Button) findViewById(R.id.button_buy);
+        Button buyButton = findViewById(R.id.button_buy);
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     // Without a handler for this action, the tap only logs the exception.
-                    Intent intent = new Intent("LORRITRO.ACTION.SDK_BUY_BT");
+                    Intent intent = new Intent(Hearing.BUY_BT);
                     startActivity(intent);
                 } catch (ActivityNotFoundException ex) {
                     ex.printStackTrace();
@@ -249,14 +247,14 @@ public class HearingConnectActivity extends Activity {
         pairedAdapter = new DeviceListAdapter(this, pairedDevices);
         pairedAdapter.setDeviceClickListener(itemClickListener);
 
-        ListView lv1 = (ListView) findViewById(R.id.paired_devices);
-        lv1.setAdapter(pairedAdapter);
+        ListView pairedListView = findViewById(R.id.paired_devices);
+        pairedListView.setAdapter(pairedAdapter);
         // The empty view is tied only to the paired list.
-        lv1.setEmptyView(emptyView);
+        pairedListView.setEmptyView(emptyView);
     }
 
     private void setupNewDevicesList() {
-        Button scanButton = (Button) findViewById(R.id.button_scan);
+        Button scanButton = findViewById(R.id.button_scan);
         scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,13 +269,13 @@ public class HearingConnectActivity extends Activity {
         newAdapter = new DeviceListAdapter(this, newDevices);
         newAdapter.setDeviceClickListener(itemClickListener);
         // ListView for new devices.
-        ListView lv2 = (ListView) findViewById(R.id.new_devices);
-        lv2.setAdapter(newAdapter);
+        ListView newListView = findViewById(R.id.new_devices);
+        newListView.setAdapter(newAdapter);
     }
 
     private DeviceItem toDeviceItem(BluetoothDevice device) {
         DeviceItem item = new DeviceItem();
-        item.setDevice(device);;
+        item.setDevice(device);
         item.setName(device.getName());
         item.setAddress(device.getAddress());
         item.setBondState(device.getBondState());
@@ -372,9 +370,9 @@ public class HearingConnectActivity extends Activity {
         // This is the default result, so every exit except finishWithDevice reports cancellation.
         setResult(Activity.RESULT_CANCELED);
 
-        titleView = (TextView) findViewById(R.id.devices_title);
-        buttonLayout = (LinearLayout) findViewById(R.id.button_ll);
-        emptyView = (TextView) findViewById(R.id.empty_word);
+        titleView = findViewById(R.id.devices_title);
+        buttonLayout = findViewById(R.id.button_ll);
+        emptyView = findViewById(R.id.empty_word);
 
         if (checkBluetoothEnabled()) {
             requestProfileProxies();

@@ -14,7 +14,6 @@ import lorritro.hearing.core.R;
 import lorritro.hearing.core.callback.ExtCallback;
 import lorritro.hearing.core.mvp.BasePresenter;
 import lorritro.hearing.core.mvp.MvpActivity;
-import lorritro.hearing.core.testing.chart.HearingChart;
 import lorritro.hearing.core.testing.chart.PureToneResult;
 
 import java.util.List;
@@ -63,7 +62,7 @@ public class HearingRecordActivity extends MvpActivity<BasePresenter> {
     private void bindRecord(View view, PureToneResult result) {
         ((TextView) view.findViewById(R.id.record_date))
                 .setText(DateFormat.format("yyyy-MM-dd HH:mm", result.getCreateTime()));
-        HearingTestActivity.showResult((HearingChart) view.findViewById(R.id.record_chart),
-                (TextView) view.findViewById(R.id.record_loss), result);
+        HearingTestActivity.showResult(view.findViewById(R.id.record_chart),
+                view.findViewById(R.id.record_loss), result);
     }
 }

@@ -25,8 +25,8 @@ public class HearingPrefs {
     }
 
     /** 设置用户名 */
-    public static void setUserName(String trim) {
-        editor.putString(KEY_USE_NAME, trim);
+    public static void setUserName(String userName) {
+        editor.putString(KEY_USE_NAME, userName);
         editor.commit();
     }
 
